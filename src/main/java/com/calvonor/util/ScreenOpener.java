@@ -1,0 +1,44 @@
+package com.calvonor.util;
+
+import java.lang.reflect.Method;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Opens and closes screens on a client instance by reflection.
+ */
+public final class ScreenOpener {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger("calvonor");
+
+    /** Open a screen on the given client instance (logs on failure). */
+    public static void open(Object mcInstance, Object screen) {
+        try {
+            // A null instance throws NullPointerException here, which is caught and logged.
+            Method m = findScreenMethod(mcInstance.getClass());
+            m.invoke(mcInstance, screen);
+        } catch (Exception e) {
+            LOGGER.error("Failed to open screen", e);
+        }
+    }
+
+    public static void close(Object mcInstance) {
+        try {
+            Method m = findScreenMethod(mcInstance.getClass());
+            // The null is wrapped so invoke receives one null argument rather than a null argument
+            // array.
+            m.invoke(mcInstance, new Object[]{null});
+        } catch (Exception ignored) {}
+    }
+
+    private static Method findScreenMethod(Class<?> clazz) throws Exception {
+        // first public method taking one parameter and returning void
+        for (Method m : clazz.getMethods()) {
+            if (m.getParameterCount() == 1 && m.getReturnType() == void.class) {
+                return m;
+            }
+        }
+        throw new NoSuchMethodException("No single-param void method on " + clazz.getName());
+    }
+}
