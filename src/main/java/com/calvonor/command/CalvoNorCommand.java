@@ -41,7 +41,7 @@ public final class CalvoNorCommand {
                         .then(Commands.argument("value", StringArgumentType.word())
                                 .executes(CalvoNorCommand::setApplyToAll)))
                 .then(Commands.literal("resolve")
-                        .then(Commands.argument("asset", StringArgumentType.greedyString())
+                        .then(Commands.argument("asset", StringArgumentType.string())
                                 .then(Commands.argument("pack", StringArgumentType.word())
                                         .executes(CalvoNorCommand::resolveManual))))
                 .then(Commands.literal("merge")

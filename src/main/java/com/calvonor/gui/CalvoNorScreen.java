@@ -10,6 +10,7 @@ import com.calvonor.export.PackExporter;
 import com.calvonor.merge.ConflictDetector;
 import com.calvonor.merge.ConflictResolver;
 import com.calvonor.merge.MergeEngine;
+import com.calvonor.util.Filters;
 import com.calvonor.util.ScreenOpener;
 
 import java.nio.file.Files;
@@ -22,10 +23,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -41,7 +42,23 @@ public class CalvoNorScreen extends Screen {
      * Row pitch. Buttons are one pixel shorter, leaving a gap between rows.
      */
     private static final int ITEM_HEIGHT = 20;
-    private static final int PAGE_SIZE = 20;
+    /**
+     * Asset rows a page: the rows that fit from height - 160 down to height - 30.
+     */
+    private static final int PAGE_SIZE = 7;
+
+    private static final String[] HELP_LINES = {
+        "\u00A76Select packs\u00A77 \u2192 Click packs in the left list (\u2713 = selected)",
+        "\u00A76Priority\u00A77 \u2192 Pack #1 has highest priority (wins conflicts)",
+        "\u00A76Scan\u00A77 \u2192 Lists the selected packs' assets and conflicts",
+        "\u00A76Keep\u00A77 \u2192 Click a [C] asset, then keep one pack's version",
+        "\u00A76Source all\u00A77 \u2192 Keeps one pack's version in a whole category",
+        "\u00A76Exclude\u00A77 \u2192 Leaves an asset out of the merge",
+        "\u00A76Resolve All\u00A77 \u2192 Keeps pack #1's version of every conflict",
+        "\u00A76Merge\u00A77 \u2192 Writes the merged pack to resourcepacks/calvonor-temp",
+        "\u00A76Export\u00A77 \u2192 Saves it as a .zip in resourcepacks/",
+        "\u00A76[C]\u00A77 \u2192 Conflict  |  \u00A76[!]\u00A77 \u2192 Resolved",
+    };
 
     private final Screen parent;
     private final Minecraft client;
@@ -119,7 +136,9 @@ public class CalvoNorScreen extends Screen {
         // The value is set before the responder is attached, so restoring the query after a
         // rebuild does not reset the page and selection through rebuildFiltered.
         searchField.setValue(searchQuery);
-        searchField.setResponder(s -> { searchQuery = s; rebuildFiltered(); });
+        searchField.setResponder(s -> {
+            searchQuery = s; rebuildFiltered(); rebuildWidgets(); setFocused(searchField);
+        });
         addRenderableWidget(searchField);
 
         // Action buttons
@@ -132,10 +151,10 @@ public class CalvoNorScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Merge"), b -> startMerge())
                 .bounds(bx, y + 42, btnW, 20).build());
         bx += btnW + 4;
-        addRenderableWidget(Button.builder(Component.literal("Export"), b -> showExportDialog = true)
+        addRenderableWidget(Button.builder(Component.literal("Export"), b -> { showExportDialog = true; rebuildWidgets(); })
                 .bounds(bx, y + 42, btnW, 20).build());
         bx += btnW + 4;
-        addRenderableWidget(Button.builder(Component.literal("Clear"), b -> clearAll())
+        addRenderableWidget(Button.builder(Component.literal("Clear"), b -> { clearAll(); rebuildWidgets(); })
                 .bounds(bx, y + 42, 80, 20).build());
 
         // Category filter
@@ -145,6 +164,7 @@ public class CalvoNorScreen extends Screen {
             addRenderableWidget(Button.builder(Component.literal(c), b -> {
                         categoryFilter = c;
                         rebuildFiltered();
+                        rebuildWidgets();
                     })
                     .bounds(x + i * 60, y + 64, 56, 16).build());
         }
@@ -152,7 +172,7 @@ public class CalvoNorScreen extends Screen {
         // Conflict toggle
         addRenderableWidget(Button.builder(
                         Component.literal(showConflictsOnly ? "Only Conflicts" : "All Assets"),
-                        b -> { showConflictsOnly = !showConflictsOnly; rebuildFiltered(); })
+                        b -> { showConflictsOnly = !showConflictsOnly; rebuildFiltered(); rebuildWidgets(); })
                 .bounds(x, y + 82, 140, 16).build());
 
         // Bulk resolve
@@ -182,12 +202,12 @@ public class CalvoNorScreen extends Screen {
         // === RIGHT PANEL: Asset list ===
         int assetStartY = height - 160;
         for (int i = 0; i < PAGE_SIZE; i++) {
-            // Index into filteredAssets, e.g. page 2, row 3 gives 2 * 20 + 3 = 43.
+            // Index into filteredAssets, e.g. page 2, row 3 gives 2 * 7 + 3 = 17.
             int idx = assetPage * PAGE_SIZE + i;
             if (idx >= filteredAssets.size()) break;
             AssetEntry e = filteredAssets.get(idx);
-            // A row is added only while its top is at or below height - 30. With the list starting
-            // at height - 160, that is rows 0 to 6 of the page.
+            // A row is added only while its top is at or above height - 30. With the list starting
+            // at height - 160, that is rows 0 to 6 of the page, PAGE_SIZE rows.
             int iy = assetStartY + i * ITEM_HEIGHT;
             if (iy > height - 30) break;
 
@@ -213,7 +233,7 @@ public class CalvoNorScreen extends Screen {
                 addRenderableWidget(Button.builder(Component.literal("< Prev"), b -> {
                     assetPage--; rebuildWidgets();
                 }).bounds(width/2 + 4, height - 26, 60, 18).build());
-            // Next appears only when a later page exists. With 40 assets on page 1, 2 * 20 < 40 is
+            // Next appears only when a later page exists. With 14 assets on page 1, 2 * 7 < 14 is
             // false, so the button is hidden.
             if ((assetPage + 1) * PAGE_SIZE < filteredAssets.size())
                 addRenderableWidget(Button.builder(Component.literal("Next >"), b -> {
@@ -393,6 +413,7 @@ public class CalvoNorScreen extends Screen {
                 if (!a.assetPath.toLowerCase().contains(q) && !a.packName.toLowerCase().contains(q))
                     return false;
             }
+            if (!Filters.inCategory(a.assetPath, categoryFilter)) return false;
             if (showConflictsOnly && !isConflicting(a.assetPath)) return false;
             return true;
         }).collect(Collectors.toList());
@@ -422,7 +443,7 @@ public class CalvoNorScreen extends Screen {
             Path outputDir = client.getResourcePackDirectory().resolve("calvonor-temp");
             if (!Files.isDirectory(outputDir)) Files.createDirectories(outputDir);
 
-            conflictDetector.detect(packs);
+            conflicts = conflictDetector.detect(packs);
             // Manual choices are replayed by asset path and pack name against the freshly built
             // packs. A choice applies only if a pack of that name still holds the asset.
             for (var e : resolvedConflicts.entrySet()) {
@@ -463,25 +484,10 @@ public class CalvoNorScreen extends Screen {
                 Files.createDirectories(outputDir);
             }
 
-            PackExporter exporter = new PackExporter("26.2", name);
-            Path destZip = client.getResourcePackDirectory().resolve(name + ".zip");
-
-            // Update pack.mcmeta description if provided
+            // The exporter writes its pack name as the description; the zip is named by destZip.
             String desc = exportDescField.getValue().trim();
-            if (!desc.isEmpty()) {
-                Path mf = outputDir.resolve("pack.mcmeta");
-                if (Files.isRegularFile(mf)) {
-                    String content = Files.readString(mf);
-                    String esc = desc.replace("\\", "\\\\").replace("\"", "\\\"");
-                    // Backslashes are doubled before quotes are escaped; in the reverse order the
-                    // backslash added in front of each quote would be doubled as well.
-                    // quoteReplacement stops replaceFirst from reading the backslashes in the
-                    // escaped text as group references or escapes.
-                    content = content.replaceFirst("\"description\":\\s*\"[^\"]*\"",
-                            Matcher.quoteReplacement("\"description\": \"" + esc + "\""));
-                    Files.writeString(mf, content);
-                }
-            }
+            PackExporter exporter = new PackExporter("26.2", desc.isEmpty() ? name : desc);
+            Path destZip = client.getResourcePackDirectory().resolve(name + ".zip");
 
             MergeOptions opts = new MergeOptions();
             // An export before any merge passes an empty result.
@@ -529,6 +535,24 @@ public class CalvoNorScreen extends Screen {
         installedPacks.clear(); loadPacks();
         lastMergeStatus = ""; showExportDialog = false; exportSuccess = false;
         lastResult = null; lastOutputDir = null;
+    }
+
+    @Override
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
+        super.render(graphics, mouseX, mouseY, delta);
+        graphics.drawString(font,
+                lastMergeStatus.isEmpty() ? "Select packs, click Scan, resolve conflicts, then Merge & Export" : lastMergeStatus,
+                4, height - 14, 0xA0A0A0);
+        if (showHelp) {
+            graphics.fill(width / 2 - 160, height / 2 - 100, width / 2 + 160, height / 2 + 100, 0xCC000000);
+            graphics.drawString(font, "Pack Merger Help", width / 2 - 150, height / 2 - 96, 0xFFFFFF);
+            int hy = height / 2 - 78;
+            for (String line : HELP_LINES) {
+                graphics.drawString(font, line, width / 2 - 150, hy, 0xCCCCCC);
+                hy += 12;
+            }
+            graphics.drawString(font, "Click ? again to close", width / 2 - 150, hy + 4, 0x888888);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.calvonor.export.PackExporter;
 import com.calvonor.merge.ConflictDetector;
 import com.calvonor.merge.ConflictResolver;
 import com.calvonor.merge.MergeEngine;
+import com.calvonor.util.Filters;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -284,28 +285,7 @@ public class CalvoNorScreenYarn extends class_437 {
                     if (!a.assetPath.toLowerCase().contains(q) && !a.packName.toLowerCase().contains(q))
                         return false;
                 }
-                if (!"All".equals(categoryFilter)) {
-                    AssetType type = AssetType.fromPath(a.assetPath);
-                    String mapped = switch (type) {
-                        // Whether these types match depends on the active filter. Under "Blocks"
-                        // every one of them maps to "Blocks". Under "Items" only ITEM maps to
-                        // "Items". Under any other filter they map to "Other", so a TEXTURE path
-                        // passes the "Other" filter and fails "Items".
-                        case TEXTURE, ENVIRONMENT, PAINTING, ITEM, ENTITY -> categoryFilter.equals("Items") && type == AssetType.ITEM ? "Items"
-                                : categoryFilter.equals("Blocks") ? "Blocks" : "Other";
-                        case GUI, UI, ATLAS -> "GUI";
-                        case MODEL -> "Models";
-                        case SOUND -> "Sounds";
-                        case FONT -> "Fonts";
-                        case PARTICLE -> "Particles";
-                        case LANG -> "Languages";
-                        case BLOCKSTATE -> "Blocks";
-                        case SHADER -> "Other";
-                        default -> "Other";
-                    };
-                    if (!mapped.equalsIgnoreCase(categoryFilter))
-                        return false;
-                }
+                if (!Filters.inCategory(a.assetPath, categoryFilter)) return false;
                 if (showConflictsOnly) {
                     return isConflicting(a.assetPath);
                 }

@@ -4,7 +4,9 @@ import com.calvonor.core.Asset;
 import com.calvonor.core.Conflict;
 import com.calvonor.core.ResourcePack;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Applies resolution strategies to detected conflicts. */
 public final class ConflictResolver {
@@ -15,6 +17,9 @@ public final class ConflictResolver {
 
     private boolean applyToAll = true;
 
+    /** Asset path to the pack picked for it by hand, applied again by every resolveAll. */
+    private final Map<String, ResourcePack> manualPicks = new HashMap<>();
+
     public void setStrategy(Strategy s) { this.strategy = s; }
     public Strategy getStrategy() { return strategy; }
     public void setApplyToAll(boolean v) { this.applyToAll = v; }
@@ -22,7 +27,10 @@ public final class ConflictResolver {
 
     public void resolveAll(List<Conflict> conflicts) {
         for (Conflict c : conflicts) {
-            if (!applyToAll && c.getResolution() == Conflict.Resolution.UNRESOLVED) continue;
+            // A pick is passed over when its pack object is no contributor (the packs were built again).
+            ResourcePack pick = manualPicks.get(c.getAssetPath());
+            if (pick != null && c.getContributors().contains(pick)) c.resolve(pick, pick.getAsset(c.getAssetPath()));
+            if (!applyToAll && c.getResolution() != Conflict.Resolution.UNRESOLVED) continue;
             resolve(c);
         }
     }
@@ -50,6 +58,7 @@ public final class ConflictResolver {
         Asset asset = pack.getAsset(conflict.getAssetPath());
         if (asset == null) return false;
         conflict.resolve(pack, asset);
+        manualPicks.put(conflict.getAssetPath(), pack);
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package com.calvonor.merge;
 
+import com.calvonor.asset.AssetType;
 import com.calvonor.core.Asset;
 import com.calvonor.core.Conflict;
 import com.calvonor.core.MergeOptions;
@@ -59,6 +60,13 @@ public final class MergeEngine {
         // detect + resolve
         List<Conflict> conflicts = detector.detect(ordered);
         resolver.resolveAll(conflicts);
+        // A category's preferred pack wins that category's conflicts it contributes to.
+        for (Conflict c : conflicts) {
+            String preferred = options.getCategoryPack(AssetType.fromPath(c.getAssetPath()).getFolder());
+            for (ResourcePack p : c.getContributors()) {
+                if (p.getName().equals(preferred)) c.resolve(p, p.getAsset(c.getAssetPath()));
+            }
+        }
         // Stores a copy. Because the field is volatile, other threads see the new list once the
         // merge reaches this point.
         lastConflicts = new ArrayList<>(conflicts);
@@ -81,7 +89,8 @@ public final class MergeEngine {
                 Asset winning = winningAsset(conflicts, path, entry.getValue());
                 if (winning == null) continue;
 
-                Path target = base.resolve(path).normalize();
+                Path target = base.resolve(options.isPreserveFolderStructure()
+                        ? path : Path.of(path).getFileName().toString()).normalize();
                 // Skips paths that normalize outside the output directory, such as "../x.png" or
                 // absolute paths. Also skips a path that resolves to the directory itself.
                 if (!target.startsWith(base) || target.equals(base)) continue;

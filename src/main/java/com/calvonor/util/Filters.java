@@ -24,6 +24,33 @@ public final class Filters {
     }
 
     /**
+     * Whether an asset path passes a screen's category filter ("All", "Blocks", "Items", "GUI",
+     * "Sounds", "Models", "Other", ...), compared ignoring case.
+     */
+    public static boolean inCategory(String path, String categoryFilter) {
+        if ("All".equals(categoryFilter)) return true;
+        AssetType type = AssetType.fromPath(path);
+        String mapped = switch (type) {
+            // Whether these types match depends on the active filter. Under "Blocks"
+            // every one of them maps to "Blocks". Under "Items" only ITEM maps to
+            // "Items". Under any other filter they map to "Other", so a TEXTURE path
+            // passes the "Other" filter and fails "Items".
+            case TEXTURE, ENVIRONMENT, PAINTING, ITEM, ENTITY -> categoryFilter.equals("Items") && type == AssetType.ITEM ? "Items"
+                    : categoryFilter.equals("Blocks") ? "Blocks" : "Other";
+            case GUI, UI, ATLAS -> "GUI";
+            case MODEL -> "Models";
+            case SOUND -> "Sounds";
+            case FONT -> "Fonts";
+            case PARTICLE -> "Particles";
+            case LANG -> "Languages";
+            case BLOCKSTATE -> "Blocks";
+            case SHADER -> "Other";
+            default -> "Other";
+        };
+        return mapped.equalsIgnoreCase(categoryFilter);
+    }
+
+    /**
      * All filters return new lists and leave the input unchanged.
      */
     public static List<Asset> onlyImages(List<Asset> assets) {

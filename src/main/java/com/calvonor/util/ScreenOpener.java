@@ -2,6 +2,8 @@ package com.calvonor.util;
 
 import java.lang.reflect.Method;
 
+import net.minecraft.client.gui.screens.Screen;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -33,12 +35,13 @@ public final class ScreenOpener {
     }
 
     private static Method findScreenMethod(Class<?> clazz) throws Exception {
-        // first public method taking one parameter and returning void
+        // the public void method taking one Screen: the client also has execute(Runnable), wait(long)...
         for (Method m : clazz.getMethods()) {
-            if (m.getParameterCount() == 1 && m.getReturnType() == void.class) {
+            if (m.getParameterCount() == 1 && m.getReturnType() == void.class
+                    && m.getParameterTypes()[0] == Screen.class) {
                 return m;
             }
         }
-        throw new NoSuchMethodException("No single-param void method on " + clazz.getName());
+        throw new NoSuchMethodException("No set-screen method on " + clazz.getName());
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft (not served here): a widget with its label; no drawing.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractWidget {
+
+    private final Component message;
+
+    protected AbstractWidget(Component message) {
+        this.message = message;
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+}
