@@ -53,10 +53,8 @@ class LibraryTest {
     @BeforeEach
     void packs() throws IOException {
         TestGame.packs(dir, 0);
-        a = new ResourcePack("A", dir.resolve("A"), false, 0);
-        a.scan();
-        b = new ResourcePack("B.zip", dir.resolve("B.zip"), true, 1);
-        b.scan();
+        a = TestGame.scanned(dir, "A", 0);
+        b = TestGame.scanned(dir, "B.zip", 1);
     }
 
     private static List<String> paths(List<Asset> assets) {

@@ -49,6 +49,12 @@ class ScreenTest {
         return game.click("Scan");
     }
 
+    private void selectStone() throws Exception {
+        scan();
+        game.type("Search", "stone.png");
+        game.click("[C] assets/minecraft/textures/");
+    }
+
     private static List<String> assetRows() {
         return TestGame.widgetLabels().stream().filter(l -> l.startsWith("    ") || l.startsWith("[")
                 && !l.startsWith("[Search")).toList();
@@ -100,9 +106,7 @@ class ScreenTest {
 
     @Test
     void keepPickReachesMerge() throws Exception {
-        scan();
-        game.type("Search", "stone.png");
-        game.click("[C] assets/minecraft/textures/");
+        selectStone();
         List<String> labels = TestGame.widgetLabels();
         assertTrue(labels.containsAll(List.of("File: " + STONE, "Cat: TEXTURE", "Pack: A", "- Exclude",
                 "Source all TEXTURE from:", "Keep: A", "Keep: B.zip")), labels.toString());
@@ -119,9 +123,7 @@ class ScreenTest {
 
     @Test
     void sourceAllCategoryReachesMerge() throws Exception {
-        scan();
-        game.type("Search", "stone.png");
-        game.click("[C] assets/minecraft/textures/");
+        selectStone();
         game.click("B.zip");
         game.click("Merge");
         assertEquals("B-stone", temp(STONE));

@@ -1,5 +1,6 @@
 package com.calvonor;
 
+import com.calvonor.core.ResourcePack;
 import launcher.GameLauncher;
 
 import java.io.ByteArrayOutputStream;
@@ -74,6 +75,13 @@ final class TestGame {
         zip(dir.resolve("B.zip"),
                 "pack.mcmeta", "{\"pack\":{\"pack_format\":34,\"description\":{\"text\":\"Pack B\"}}}",
                 STONE, "B-stone", STEP, "B-step", "assets/minecraft/models/block/stone.json", "{}");
+    }
+
+    /** Pack {@code name} in {@code dir} (a zip when it ends in .zip), scanned. */
+    static ResourcePack scanned(Path dir, String name, int priority) throws IOException {
+        ResourcePack pack = new ResourcePack(name, dir.resolve(name), name.endsWith(".zip"), priority);
+        pack.scan();
+        return pack;
     }
 
     static void write(Path root, String path, String content) throws IOException {

@@ -1,12 +1,18 @@
-package com.calvonor.merge;
+package com.calvonor;
 
+import static com.calvonor.TestGame.STEP;
+import static com.calvonor.TestGame.STONE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvonor.core.Conflict;
 import com.calvonor.core.MergeOptions;
 import com.calvonor.core.ResourcePack;
+import com.calvonor.merge.ConflictDetector;
+import com.calvonor.merge.ConflictResolver;
+import com.calvonor.merge.MergeEngine;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -20,9 +26,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** ConflictResolver.resolveAll and the MergeOptions settings MergeEngine reads. */
 class MergeTest {
 
-    static final String STONE = "assets/minecraft/textures/block/stone.png";
-    static final String STEP = "assets/minecraft/sounds/step.ogg";
-
     @TempDir
     Path dir;
     ResourcePack a;
@@ -30,19 +33,13 @@ class MergeTest {
 
     @BeforeEach
     void packs() throws IOException {
-        a = pack("A", 0);
-        b = pack("B", 1);
+        TestGame.packs(dir, 0);
+        scan();
     }
 
-    private ResourcePack pack(String name, int priority) throws IOException {
-        for (String path : List.of(STONE, STEP)) {
-            Path file = dir.resolve(name).resolve(path);
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, name);
-        }
-        ResourcePack pack = new ResourcePack(name, dir.resolve(name), false, priority);
-        pack.scan();
-        return pack;
+    private void scan() throws IOException {
+        a = TestGame.scanned(dir, "A", 0);
+        b = TestGame.scanned(dir, "B.zip", 1);
     }
 
     private List<Conflict> picked(ConflictResolver resolver, ResourcePack pick) {
@@ -81,8 +78,7 @@ class MergeTest {
         ConflictResolver resolver = new ConflictResolver();
         resolver.setApplyToAll(false);
         picked(resolver, b);
-        a = pack("A", 0);
-        b = pack("B", 1);
+        scan();
         List<Conflict> rebuilt = new ConflictDetector().detect(List.of(a, b));
         resolver.resolveAll(rebuilt);
         assertSame(a, winner(rebuilt, STONE));
@@ -91,11 +87,11 @@ class MergeTest {
     @Test
     void categoryPackWinsItsCategoryWhenItContributes() throws IOException {
         MergeOptions options = new MergeOptions();
-        options.setCategoryPack("sounds", "B");
+        options.setCategoryPack("sounds", "B.zip");
         options.setCategoryPack("textures", "Nobody");
         new MergeEngine().merge(List.of(a, b), dir.resolve("out"), options);
-        assertEquals("B", Files.readString(dir.resolve("out").resolve(STEP)));
-        assertEquals("A", Files.readString(dir.resolve("out").resolve(STONE)));
+        assertEquals("B-step", Files.readString(dir.resolve("out").resolve(STEP)));
+        assertEquals("A-stone", Files.readString(dir.resolve("out").resolve(STONE)));
     }
 
     @Test
@@ -103,8 +99,8 @@ class MergeTest {
         MergeOptions options = new MergeOptions();
         options.setPreserveFolderStructure(false);
         new MergeEngine().merge(List.of(a, b), dir.resolve("out"), options);
-        assertTrue(Files.isRegularFile(dir.resolve("out/stone.png")));
-        assertTrue(Files.isRegularFile(dir.resolve("out/step.ogg")));
-        assertEquals(2, Files.list(dir.resolve("out")).count());
+        assertEquals("A-stone", Files.readString(dir.resolve("out/stone.png")));
+        assertEquals("A-step", Files.readString(dir.resolve("out/step.ogg")));
+        assertFalse(Files.exists(dir.resolve("out/assets")));
     }
 }
