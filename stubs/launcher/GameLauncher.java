@@ -54,7 +54,8 @@ public final class GameLauncher {
         this.out = out;
         Files.createDirectories(gameDir.resolve("resourcepacks"));
         client = new class_310(gameDir);
-        serverSource = new class_2168(message -> out.println(message.getString()));
+        // The player owns the world with cheats on, as in single player: permission level 4.
+        serverSource = new class_2168(message -> out.println(message.getString()), 4);
 
         JsonObject entrypoints;
         try (Reader meta = new InputStreamReader(

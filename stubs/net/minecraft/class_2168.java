@@ -9,8 +9,12 @@ import net.minecraft.network.chat.Component;
 /** CommandSourceStack. */
 public class class_2168 extends CommandSourceStack {
 
-    public class_2168(Consumer<Component> output) {
-        super(output);
+    public class_2168(Consumer<Component> output, int permissionLevel) {
+        super(output, permissionLevel);
+    }
+
+    public boolean method_9259(int level) {
+        return hasPermission(level);
     }
 
     public void method_9226(Supplier<class_2561> message, boolean broadcast) {

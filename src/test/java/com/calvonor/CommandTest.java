@@ -4,10 +4,21 @@ import static com.calvonor.TestGame.STEP;
 import static com.calvonor.TestGame.STONE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calvonor.command.CalvoNorCommand;
+import com.calvonor.command.CalvoNorCommandYarn;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_2168;
+import net.minecraft.commands.CommandSourceStack;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,6 +52,20 @@ class CommandTest {
         String out = game.run("/packmerge list", "/packmerge nosuch", "/packmerge resolve");
         assertEquals("No packs imported.\nUnknown or incomplete command: packmerge nosuch\n"
                 + "Unknown or incomplete command: packmerge resolve\n", out);
+    }
+
+    @Test
+    void onlyOperatorsReachTheCommands() throws Exception {
+        List<String> said = new ArrayList<>();
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        CalvoNorCommand.register(dispatcher);
+        CommandDispatcher<class_2168> yarn = new CommandDispatcher<>();
+        CalvoNorCommandYarn.register(yarn);
+        String merge = "packmerge merge " + dir.resolve("out");
+        assertThrows(CommandSyntaxException.class, () -> dispatcher.execute(merge, new CommandSourceStack(m -> said.add(m.getString()), 0)));
+        assertThrows(CommandSyntaxException.class, () -> yarn.execute(merge, new class_2168(m -> said.add(m.getString()), 0)));
+        yarn.execute("packmerge import " + dir.resolve("A"), new class_2168(m -> said.add(m.getString()), 2));
+        assertEquals(List.of("Imported pack: A"), said);
     }
 
     @Test

@@ -29,6 +29,7 @@ public final class CalvoNorCommand {
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("packmerge")
+                .requires(source -> source.hasPermission(2))
                 .then(Commands.literal("import")
                         .then(Commands.argument("path", StringArgumentType.greedyString())
                                 .executes(CalvoNorCommand::importPack)))

@@ -33,6 +33,7 @@ public final class CalvoNorCommandYarn {
 
     public static void register(CommandDispatcher<class_2168> dispatcher) {
         LiteralArgumentBuilder<class_2168> root = net.minecraft.class_2170.method_9247("packmerge")
+                .requires(source -> source.method_9259(2))
                 .then(net.minecraft.class_2170.method_9247("import")
                         .then(net.minecraft.class_2170.method_9244("path", StringArgumentType.greedyString())
                                 .executes(CalvoNorCommandYarn::importPack)))
