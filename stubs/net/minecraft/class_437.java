@@ -34,6 +34,10 @@ public abstract class class_437 extends Screen {
         rebuildWidgets();
     }
 
+    public void method_25395(AbstractWidget widget) {
+        setFocused(widget);
+    }
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
         method_25394((class_332) graphics, mouseX, mouseY, delta);

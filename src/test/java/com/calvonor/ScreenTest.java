@@ -11,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calvonor.gui.CalvoNorScreen;
 import com.calvonor.util.ScreenOpener;
 
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -55,7 +53,7 @@ class ScreenTest {
         game.click("[C] assets/minecraft/textures/");
     }
 
-    private static List<String> assetRows() {
+    static List<String> assetRows() {
         return TestGame.widgetLabels().stream().filter(l -> l.startsWith("    ") || l.startsWith("[")
                 && !l.startsWith("[Search")).toList();
     }
@@ -148,21 +146,15 @@ class ScreenTest {
         game.type("Name", "Mine");
         game.type("Desc", "My pack");
         assertTrue(game.click("Save").contains("| Exported: Mine.zip"));
-        assertTrue(packMeta("Mine.zip").contains("\"description\": \"My pack\""));
-        assertTrue(packMeta("Mine.zip").contains("\"pack_format\": 69"));
+        assertTrue(TestGame.packMeta(packs.resolve("Mine.zip")).contains("\"description\": \"My pack\""));
+        assertTrue(TestGame.packMeta(packs.resolve("Mine.zip")).contains("\"pack_format\": 69"));
         game.type("Name", "Named");
         game.type("Desc", "");
         game.click("Save");
-        assertTrue(packMeta("Named.zip").contains("\"description\": \"Named\""));
+        assertTrue(TestGame.packMeta(packs.resolve("Named.zip")).contains("\"description\": \"Named\""));
         game.type("Name", " ");
         game.click("Save");
         assertTrue(Files.exists(packs.resolve("Merged Pack.zip")));
-    }
-
-    private String packMeta(String zip) throws Exception {
-        try (FileSystem fs = FileSystems.newFileSystem(packs.resolve(zip))) {
-            return Files.readString(fs.getPath("pack.mcmeta"));
-        }
     }
 
     @Test

@@ -8,12 +8,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.minecraft.class_332;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 
@@ -58,6 +61,19 @@ final class TestGame {
                         ? "[" + w.getMessage().getString() + ": " + box.getValue() + "]"
                         : w.getMessage().getString())
                 .toList();
+    }
+
+    /** The text the open screen draws in one frame. */
+    static List<String> drawn() {
+        class_332 graphics = new class_332();
+        Minecraft.getInstance().screen.render(graphics, 0, 0, 0);
+        return graphics.drawnText();
+    }
+
+    static String packMeta(Path zip) throws IOException {
+        try (FileSystem fs = FileSystems.newFileSystem(zip)) {
+            return Files.readString(fs.getPath("pack.mcmeta"));
+        }
     }
 
     /**

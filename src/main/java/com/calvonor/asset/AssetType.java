@@ -7,6 +7,8 @@ import java.util.Optional;
  * Categorization of Minecraft resource pack assets.
  */
 public enum AssetType {
+    // Before TEXTURE: fromPath takes the first type whose folder the path holds.
+    UI("textures/ui"),
     TEXTURE("textures"),
     MODEL("models"),
     BLOCKSTATE("blockstates"),
@@ -21,7 +23,6 @@ public enum AssetType {
     ENTITY("entities"),
     ITEM("items"),
     ATLAS("atlases"),
-    UI("textures/ui"),
     UNKNOWN("");
 
     private final String folder;

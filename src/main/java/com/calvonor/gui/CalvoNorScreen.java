@@ -342,15 +342,15 @@ public class CalvoNorScreen extends Screen {
 
         // Export dialog widgets
         if (showExportDialog) {
-            // The export fields are created once and reused across rebuilds.
+            // The export fields are created once and reused across rebuilds, so typed text stays.
             if (exportNameField == null) {
                 exportNameField = new EditBox(font, width/2 - 100, height/2 - 30, 200, 20,
                         Component.literal("Name"));
                 exportDescField = new EditBox(font, width/2 - 100, height/2, 200, 20,
                         Component.literal("Desc"));
+                exportNameField.setValue("Merged Pack");
+                exportDescField.setValue("");
             }
-            exportNameField.setValue("Merged Pack");
-            exportDescField.setValue("");
             addRenderableWidget(exportNameField);
             addRenderableWidget(exportDescField);
             addRenderableWidget(Button.builder(Component.literal("Save"), b -> executeExport())
@@ -488,6 +488,9 @@ public class CalvoNorScreen extends Screen {
             String desc = exportDescField.getValue().trim();
             PackExporter exporter = new PackExporter("26.2", desc.isEmpty() ? name : desc);
             Path destZip = client.getResourcePackDirectory().resolve(name + ".zip");
+            // The zip stays in the resource pack directory: a name such as "../x" is refused.
+            if (!destZip.normalize().startsWith(client.getResourcePackDirectory().normalize()))
+                throw new IllegalArgumentException("Not a pack name: " + name);
 
             MergeOptions opts = new MergeOptions();
             // An export before any merge passes an empty result.

@@ -112,7 +112,7 @@ public class CalvoNorScreenYarn extends class_437 {
         searchField = new class_342(field_22793, centerX + 2, 40, centerW - 4, 18,
                 class_2561.method_43470("Search assets..."));
         searchField.method_1852(searchQuery);
-        searchField.method_1863(s -> { searchQuery = s; rebuildFilteredList(); });
+        searchField.method_1863(s -> { searchQuery = s; rebuildFilteredList(); method_25395(searchField); });
         method_37063(searchField);
 
         // ===== ROW 2: Action buttons =====
@@ -129,12 +129,12 @@ public class CalvoNorScreenYarn extends class_437 {
         method_37063(mergeBtn);
 
         exportBtn = class_4185.method_46430(
-            class_2561.method_43470("Export"), b -> showExportDialog = true)
+            class_2561.method_43470("Export"), b -> { showExportDialog = true; method_41843(); })
             .method_46434(centerX + (smallBtnW + 4) * 2, btnY, smallBtnW, 20).method_46431();
         method_37063(exportBtn);
 
         clearBtn = class_4185.method_46430(
-            class_2561.method_43470("Clear"), b -> clearAll())
+            class_2561.method_43470("Clear"), b -> { clearAll(); method_41843(); })
             .method_46434(centerX + (smallBtnW + 4) * 3, btnY, 50, 20).method_46431();
         method_37063(clearBtn);
 
@@ -184,20 +184,19 @@ public class CalvoNorScreenYarn extends class_437 {
 
         // Export dialog
         if (showExportDialog) {
-            // The fields are created once and then reused. Their text is still reset on every run
-            // of method_25426, so anything typed into them is lost whenever it runs again while
-            // the dialog is open.
+            // The fields are created once and then reused, with their text, on every run of
+            // method_25426, so anything typed into them stays while the dialog is open.
             if (exportNameField == null) {
                 exportNameField = new class_342(field_22793, field_22789 / 2 - 100, field_22790 / 2 - 30, 200, 20,
                     class_2561.method_43470("Pack Name"));
                 exportDescField = new class_342(field_22793, field_22789 / 2 - 100, field_22790 / 2, 200, 20,
                     class_2561.method_43470("Description"));
+                exportNameField.method_1852("Merged Pack");
+                exportDescField.method_1852("");
             }
-            exportNameField.method_1852("Merged Pack");
-            exportDescField.method_1852("");
             method_37063(exportNameField);
             method_37063(exportDescField);
-            class_4185 doExport = class_4185.method_46430(class_2561.method_43470("Save & Export"), b -> executeExport())
+            class_4185 doExport = class_4185.method_46430(class_2561.method_43470("Save & Export"), b -> { executeExport(); method_41843(); })
                 .method_46434(field_22789 / 2 - 100, field_22790 / 2 + 28, 96, 20).method_46431();
             method_37063(doExport);
             class_4185 cancelExport = class_4185.method_46430(
@@ -293,9 +292,11 @@ public class CalvoNorScreenYarn extends class_437 {
             })
             .collect(Collectors.toList());
         // Every filter change, and every resolve that calls this, resets scrolling and clears the
-        // inspector selection, because the old index may point into a different list.
+        // inspector selection, because the old index may point into a different list. The screen
+        // is then built again, so no inspector button of the old selection stays.
         scrollOffset = 0;
         selectedAssetIdx = -1;
+        method_41843();
     }
 
     private boolean isConflicting(String assetPath) {
@@ -322,7 +323,7 @@ public class CalvoNorScreenYarn extends class_437 {
             if (!Files.isDirectory(outputDir)) Files.createDirectories(outputDir);
 
             // Run conflict detection on the rebuilt packs
-            conflictDetector.detect(packs);
+            conflicts = conflictDetector.detect(packs);
             // Apply resolved conflicts
             for (Map.Entry<String, String> entry : resolvedConflicts.entrySet()) {
                 String assetPath = entry.getKey();
@@ -369,9 +370,12 @@ public class CalvoNorScreenYarn extends class_437 {
                 }
             }
 
-            PackExporter exporter = new PackExporter("1.21.2", name);
-            // The trimmed pack name becomes the zip file name as it stands.
+            // The exporter writes its pack name as the description, the user's when given.
+            PackExporter exporter = new PackExporter("1.21.2", desc.isEmpty() ? name : desc);
+            // The trimmed pack name becomes the zip file name, in the resource pack folder.
             Path destZip = client.method_1479().resolve(name + ".zip");
+            if (!destZip.normalize().startsWith(client.method_1479().normalize()))
+                throw new IllegalArgumentException("Not a pack name: " + name);
             // Write the user's pack description into the merged pack.mcmeta
             if (desc != null && !desc.isEmpty()) {
                 Path metaFile = outputDir.resolve("pack.mcmeta");
@@ -399,8 +403,8 @@ public class CalvoNorScreenYarn extends class_437 {
             }
             exporter.export(outputDir, destZip, opts, lastResult);
             refreshResourcePacks();
-            // The dialog stays open with exportSuccess set. The Enable Now button is only added
-            // when method_25426 next runs with both flags true.
+            // The dialog stays open with exportSuccess set. The Enable Now button is added when
+            // method_25426 runs again after Save & Export, with both flags true.
             exportSuccess = true;
             lastMergeStatus = "Exported: " + name + ".zip";
             showExportDialog = true;
@@ -625,7 +629,7 @@ public class CalvoNorScreenYarn extends class_437 {
 
             // Category-level source designation
             final String cat = AssetType.fromPath(entry.assetPath).name();
-            if (rightPanelNeedsButtons && !conflicts.isEmpty()) {
+            if (!conflicts.isEmpty()) {
                 Set<String> catPacks = new LinkedHashSet<>();
                 for (Conflict c : conflicts) {
                     if (cat.equalsIgnoreCase(AssetType.fromPath(c.getAssetPath()).name())) {
@@ -639,7 +643,7 @@ public class CalvoNorScreenYarn extends class_437 {
                         // This resolves every conflict whose asset type matches this category and
                         // that the chosen pack contributes to. Conflicts in the category that the
                         // pack does not contribute to are left as they are.
-                        method_37063(class_4185.method_46430(class_2561.method_43470(cp), b -> {
+                        if (rightPanelNeedsButtons) method_37063(class_4185.method_46430(class_2561.method_43470(cp), b -> {
                             for (Conflict c : conflicts) {
                                 if (cat.equalsIgnoreCase(AssetType.fromPath(c.getAssetPath()).name())) {
                                     for (ResourcePack rp : c.getContributors()) {
@@ -724,8 +728,9 @@ public class CalvoNorScreenYarn extends class_437 {
         int listH = field_22790 - listTop - 24;
         int visibleItems = listH / ITEM_HEIGHT;
         if (mouseX >= centerX + 2 && mouseX <= centerX + centerW - 2
-                && mouseY >= listTop && mouseY <= listTop + listH) {
-            int idx = scrollOffset + (int) ((mouseY - listTop) / ITEM_HEIGHT);
+                && mouseY >= listTop + 2 && mouseY < listTop + 2 + visibleItems * ITEM_HEIGHT) {
+            // Rows are drawn from listTop + 2, visibleItems of them.
+            int idx = scrollOffset + (int) ((mouseY - listTop - 2) / ITEM_HEIGHT);
             if (idx >= 0 && idx < filteredAssets.size()) {
                 selectedAssetIdx = idx;
                 method_41843();

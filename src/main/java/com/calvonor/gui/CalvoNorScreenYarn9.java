@@ -9,6 +9,7 @@ import com.calvonor.core.ResourcePack;
 import com.calvonor.merge.ConflictDetector;
 import com.calvonor.merge.ConflictResolver;
 import com.calvonor.merge.MergeEngine;
+import com.calvonor.util.Filters;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -93,10 +94,9 @@ public class CalvoNorScreenYarn9 extends class_437 {
     private String       lastMergeStatus = "";
 
     /**
-     * The layout method uses the literal 20 for the same asset page size, so the two values must
-     * change together.
+     * Asset rows a page: the rows that fit from height - 160 down to height - 30.
      */
-    private static final int PAGE_SIZE = 20;
+    private static final int PAGE_SIZE = 7;
 
     // ===================================================================
     // Constructor
@@ -131,9 +131,10 @@ public class CalvoNorScreenYarn9 extends class_437 {
         searchField.method_1852(searchQuery);
         searchField.method_1863(q -> {
             // rebuildFiltered also resets assetPage and selectedAssetIdx, so typing returns the
-            // list to page 0 with nothing selected.
+            // list to page 0 with nothing selected; its rebuild makes a new field, which keeps focus.
             searchQuery = q;
             rebuildFiltered();
+            method_25395(searchField);
         });
         method_37063(searchField);
 
@@ -164,14 +165,14 @@ public class CalvoNorScreenYarn9 extends class_437 {
 
         method_37063(class_4185.method_46430(
                 class_2561.method_43470("\u2913 Export Pack"),
-                b -> showExportDialog = true)
+                b -> { showExportDialog = true; method_41843(); })
                 .method_46436(class_7919.method_47407(
                     class_2561.method_43470("Save the merged pack to resourcepacks/")))
                 .method_46434(centerX + (btnW + 4) * 2, btnY, btnW, 20).method_46431());
 
         method_37063(class_4185.method_46430(
                 class_2561.method_43470("\u2716 Reset"),
-                b -> clearAll())
+                b -> { clearAll(); method_41843(); })
                 .method_46436(class_7919.method_47407(
                     class_2561.method_43470("Clear all selections and start over")))
                 .method_46434(centerX + (btnW + 4) * 3, btnY, btnW, 20).method_46431());
@@ -202,6 +203,7 @@ public class CalvoNorScreenYarn9 extends class_437 {
                 class_2561.method_43470(conflictStatus),
                 b -> {
                     showConflictsOnly = !showConflictsOnly;
+                    rebuildFiltered();
                 })
                 .method_46436(class_7919.method_47407(
                     class_2561.method_43470("Click to toggle conflict-only view")))
@@ -247,6 +249,9 @@ public class CalvoNorScreenYarn9 extends class_437 {
                 class_2561.method_43470("?"), b -> showHelp = !showHelp)
                 .method_46434(55, 2, 18, 16).method_46431());
 
+        // Load packs on first init, before their buttons are made
+        try { if (installedPacks.isEmpty()) loadPacks(); } catch (Exception e) { /* ignore */ }
+
         // ── Create pack list buttons ──
         int packY = TOP_BAR + 22;
         // For height 480: packY 58, so (480-58-30)/20 = 19 rows fit. maxPackScroll is the pack
@@ -284,10 +289,10 @@ public class CalvoNorScreenYarn9 extends class_437 {
 
         // ── Create asset list buttons ──
         int assetStartY = this.field_22790 - 160;
-        for (int i = 0; i < 20; i++) {
-            // Page p covers filteredAssets indices p*20 to p*20+19; for example, page 2 covers 40
-            // to 59.
-            int idx = assetPage * 20 + i;
+        for (int i = 0; i < PAGE_SIZE; i++) {
+            // Page p covers filteredAssets indices p*7 to p*7+6; for example, page 2 covers 14
+            // to 20.
+            int idx = assetPage * PAGE_SIZE + i;
             if (idx >= filteredAssets.size()) break;
             AssetEntry e = filteredAssets.get(idx);
             int iy = assetStartY + i * ITEM_HEIGHT;
@@ -309,13 +314,13 @@ public class CalvoNorScreenYarn9 extends class_437 {
         }
 
         // Page nav
-        if (filteredAssets.size() > 20) {
+        if (filteredAssets.size() > PAGE_SIZE) {
             // Prev is added only after page 0. Next is added only while another page remains; with
-            // 45 assets, page 1 shows Next (40 < 45) and page 2 does not (60 >= 45).
+            // 20 assets, page 1 shows Next (14 < 20) and page 2 does not (21 >= 20).
             if (assetPage > 0)
                 method_37063(class_4185.method_46430(class_2561.method_43470("< Prev"), b -> { assetPage--; method_41843(); })
                         .method_46434(centerX + 2, this.field_22790 - 26, 60, 18).method_46431());
-            if ((assetPage + 1) * 20 < filteredAssets.size())
+            if ((assetPage + 1) * PAGE_SIZE < filteredAssets.size())
                 method_37063(class_4185.method_46430(class_2561.method_43470("Next >"), b -> { assetPage++; method_41843(); })
                         .method_46434(centerX + 68, this.field_22790 - 26, 60, 18).method_46431());
         }
@@ -424,7 +429,8 @@ public class CalvoNorScreenYarn9 extends class_437 {
 
         // Export dialog
         if (showExportDialog) {
-            // The export fields are created once and reused on later runs of this method.
+            // The export fields are created once and reused, with their text, on later runs of
+            // this method.
             if (exportNameField == null) {
                 exportNameField = new class_342(this.field_22793,
                         this.field_22789 / 2 - 100, this.field_22790 / 2 - 30, 200, 20,
@@ -432,12 +438,12 @@ public class CalvoNorScreenYarn9 extends class_437 {
                 exportDescField = new class_342(this.field_22793,
                         this.field_22789 / 2 - 100, this.field_22790 / 2, 200, 20,
                         class_2561.method_43470("Desc"));
+                exportNameField.method_1852("Merged Pack");
+                exportDescField.method_1852("");
             }
-            exportNameField.method_1852("Merged Pack");
-            exportDescField.method_1852("");
             method_37063(exportNameField);
             method_37063(exportDescField);
-            method_37063(class_4185.method_46430(class_2561.method_43470("Save"), b -> executeExport())
+            method_37063(class_4185.method_46430(class_2561.method_43470("Save"), b -> { executeExport(); method_41843(); })
                     .method_46434(this.field_22789 / 2 - 100, this.field_22790 / 2 + 28, 96, 20).method_46431());
             method_37063(class_4185.method_46430(class_2561.method_43470("Cancel"), b -> { showExportDialog = false; method_41843(); })
                     .method_46434(this.field_22789 / 2 + 4, this.field_22790 / 2 + 28, 96, 20).method_46431());
@@ -445,9 +451,6 @@ public class CalvoNorScreenYarn9 extends class_437 {
                 method_37063(class_4185.method_46430(class_2561.method_43470("Done"), b -> { showExportDialog = false; exportSuccess = false; method_41843(); })
                         .method_46434(this.field_22789 / 2 - 100, this.field_22790 / 2 + 52, 200, 20).method_46431());
         }
-
-        // Load packs on first init
-        try { if (installedPacks.isEmpty()) loadPacks(); } catch (Exception e) { /* ignore */ }
     }
 
     // ===================================================================
@@ -519,10 +522,13 @@ public class CalvoNorScreenYarn9 extends class_437 {
                 String q = searchQuery.toLowerCase();
                 if (!e.assetPath.toLowerCase().contains(q) && !e.packName.toLowerCase().contains(q)) return false;
             }
+            if (!Filters.inCategory(e.assetPath, categoryFilter)) return false;
             if (showConflictsOnly && !isConflicting(e.assetPath)) return false;
             return true;
         }).collect(Collectors.toList());
+        // The widgets show filteredAssets, so they are built again.
         assetPage = 0; selectedAssetIdx = -1;
+        method_41843();
     }
 
     /**
@@ -575,6 +581,7 @@ public class CalvoNorScreenYarn9 extends class_437 {
             Path outputDir = client.method_1479().resolve("calvonor-temp");
             // createDirectories does nothing if the directory already exists.
             java.nio.file.Files.createDirectories(outputDir);
+            conflicts = conflictDetector.detect(packs);
             // Apply any manual conflict resolutions
             for (var e : resolvedConflicts.entrySet()) {
                 for (Conflict c : conflicts) {
@@ -609,10 +616,13 @@ public class CalvoNorScreenYarn9 extends class_437 {
                 outDir = client.method_1479().resolve("calvonor-temp");
                 java.nio.file.Files.createDirectories(outDir);
             }
-            com.calvonor.export.PackExporter exporter = new com.calvonor.export.PackExporter("1.21.10", name);
-            Path zip = client.method_1479().resolve(name + ".zip");
-            // Update description in pack.mcmeta if changed
+            // Update description in pack.mcmeta if changed; the exporter writes its pack name there.
             String desc = exportDescField.method_1882().trim();
+            com.calvonor.export.PackExporter exporter = new com.calvonor.export.PackExporter("1.21.10", desc.isEmpty() ? name : desc);
+            Path zip = client.method_1479().resolve(name + ".zip");
+            // The zip stays in the resource pack folder: a name such as "../x" is refused.
+            if (!zip.normalize().startsWith(client.method_1479().normalize()))
+                throw new IllegalArgumentException("Not a pack name: " + name);
             if (!desc.isEmpty()) {
                 Path mf = outDir.resolve("pack.mcmeta");
                 if (java.nio.file.Files.isRegularFile(mf)) {
@@ -815,7 +825,7 @@ public class CalvoNorScreenYarn9 extends class_437 {
         if (mouseX >= centerX && mouseX <= centerX + centerW &&
             mouseY >= assetStartY && mouseY <= this.field_22790 - 30) {
             int oldPage = assetPage;
-            // One wheel notch moves two pages. The maximum page for 45 assets is (45-1)/20 = 2.
+            // One wheel notch moves two pages. The maximum page for 45 assets is (45-1)/7 = 6.
             assetPage -= (int) (verticalAmount * 2);
             if (assetPage < 0) assetPage = 0;
             int maxPage = Math.max(0, (filteredAssets.size() - 1) / PAGE_SIZE);

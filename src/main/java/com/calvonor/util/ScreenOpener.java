@@ -31,7 +31,9 @@ public final class ScreenOpener {
             // The null is wrapped so invoke receives one null argument rather than a null argument
             // array.
             m.invoke(mcInstance, new Object[]{null});
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            LOGGER.error("Failed to close screen", e);
+        }
     }
 
     private static Method findScreenMethod(Class<?> clazz) throws Exception {
