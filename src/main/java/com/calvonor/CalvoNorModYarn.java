@@ -40,22 +40,22 @@ public class CalvoNorModYarn implements ModInitializer, ClientModInitializer {
     private static void openGui() {
         try {
             class_310 client = class_310.method_1551();
-            net.minecraft.class_437 screen = null;
+            class_437 screen = null;
             // Screen classes are looked up by name; whichever one is present is used
             try {
                 Class<?> cls = Class.forName("com.calvonor.gui.CalvoNorScreenYarn");
-                screen = (net.minecraft.class_437) cls
-                        .getConstructor(net.minecraft.class_437.class)
-                        .newInstance((net.minecraft.class_437) null);
+                screen = (class_437) cls
+                        .getConstructor(class_437.class)
+                        .newInstance((class_437) null);
             } catch (Exception e) {
                 // fall through to the alternative screen class
             }
             if (screen == null) {
                 try {
                     Class<?> cls = Class.forName("com.calvonor.gui.CalvoNorScreenYarn9");
-                    screen = (net.minecraft.class_437) cls
-                            .getConstructor(net.minecraft.class_437.class)
-                            .newInstance((net.minecraft.class_437) null);
+                    screen = (class_437) cls
+                            .getConstructor(class_437.class)
+                            .newInstance((class_437) null);
                 } catch (Exception e) {
                     LOGGER.error("Cannot create Pack Merger GUI", e);
                     return;

@@ -4,6 +4,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.calvonor.BuildInfo;
 import com.calvonor.core.Conflict;
 import com.calvonor.core.MergeOptions;
 import com.calvonor.core.MergeResult;
@@ -32,29 +33,29 @@ public final class CalvoNorCommandYarn {
     private static final ConflictResolver RESOLVER = new ConflictResolver();
 
     public static void register(CommandDispatcher<class_2168> dispatcher) {
-        LiteralArgumentBuilder<class_2168> root = net.minecraft.class_2170.method_9247("packmerge")
+        LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("packmerge")
                 .requires(source -> source.method_9259(2))
-                .then(net.minecraft.class_2170.method_9247("import")
-                        .then(net.minecraft.class_2170.method_9244("path", StringArgumentType.greedyString())
+                .then(class_2170.method_9247("import")
+                        .then(class_2170.method_9244("path", StringArgumentType.greedyString())
                                 .executes(CalvoNorCommandYarn::importPack)))
-                .then(net.minecraft.class_2170.method_9247("list")
+                .then(class_2170.method_9247("list")
                         .executes(CalvoNorCommandYarn::listPacks))
-                .then(net.minecraft.class_2170.method_9247("conflicts")
+                .then(class_2170.method_9247("conflicts")
                         .executes(CalvoNorCommandYarn::listConflicts))
-                .then(net.minecraft.class_2170.method_9247("strategy")
-                        .then(net.minecraft.class_2170.method_9244("mode", StringArgumentType.word())
+                .then(class_2170.method_9247("strategy")
+                        .then(class_2170.method_9244("mode", StringArgumentType.word())
                                 .executes(CalvoNorCommandYarn::setStrategy)))
-                .then(net.minecraft.class_2170.method_9247("applytoall")
-                        .then(net.minecraft.class_2170.method_9244("value", StringArgumentType.word())
+                .then(class_2170.method_9247("applytoall")
+                        .then(class_2170.method_9244("value", StringArgumentType.word())
                                 .executes(CalvoNorCommandYarn::setApplyToAll)))
-                .then(net.minecraft.class_2170.method_9247("resolve")
-                        .then(net.minecraft.class_2170.method_9244("asset", StringArgumentType.string())
-                                .then(net.minecraft.class_2170.method_9244("pack", StringArgumentType.word())
+                .then(class_2170.method_9247("resolve")
+                        .then(class_2170.method_9244("asset", StringArgumentType.string())
+                                .then(class_2170.method_9244("pack", StringArgumentType.word())
                                         .executes(CalvoNorCommandYarn::resolveManual))))
-                .then(net.minecraft.class_2170.method_9247("merge")
-                        .then(net.minecraft.class_2170.method_9244("output", StringArgumentType.greedyString())
+                .then(class_2170.method_9247("merge")
+                        .then(class_2170.method_9244("output", StringArgumentType.greedyString())
                                 .executes(CalvoNorCommandYarn::merge)))
-                .then(net.minecraft.class_2170.method_9247("clear")
+                .then(class_2170.method_9247("clear")
                         .executes(CalvoNorCommandYarn::clear));
 
         dispatcher.register(root);
@@ -73,10 +74,10 @@ public final class CalvoNorCommandYarn {
             Path path = Path.of(pathStr).toAbsolutePath();
             String name = path.getFileName().toString();
             MANAGER.importPack(path, name);
-            ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470("Imported pack: " + name), false);
+            ctx.getSource().method_9226(() -> class_2561.method_43470("Imported pack: " + name), false);
             return 1;
         } catch (Exception e) {
-            ctx.getSource().method_9213(net.minecraft.class_2561.method_43470("Failed to import: " + e.getMessage()));
+            ctx.getSource().method_9213(class_2561.method_43470("Failed to import: " + e.getMessage()));
             return 0;
         }
     }
@@ -84,7 +85,7 @@ public final class CalvoNorCommandYarn {
     private static int listPacks(CommandContext<class_2168> ctx) {
         List<ResourcePack> packs = MANAGER.getPacks();
         if (packs.isEmpty()) {
-            ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470("No packs imported."), false);
+            ctx.getSource().method_9226(() -> class_2561.method_43470("No packs imported."), false);
             return 1;
         }
         StringBuilder sb = new StringBuilder("Imported packs (priority order):\n");
@@ -93,14 +94,14 @@ public final class CalvoNorCommandYarn {
             sb.append(i).append(". ").append(p.getName())
               .append(" (").append(p.getAssets().size()).append(" assets)\n");
         }
-        ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470(sb.toString()), false);
+        ctx.getSource().method_9226(() -> class_2561.method_43470(sb.toString()), false);
         return 1;
     }
 
     private static int listConflicts(CommandContext<class_2168> ctx) {
         List<Conflict> conflicts = ENGINE.getLastConflicts();
         if (conflicts.isEmpty()) {
-            ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470("No conflicts detected (import packs first)."), false);
+            ctx.getSource().method_9226(() -> class_2561.method_43470("No conflicts detected (import packs first)."), false);
             return 1;
         }
         StringBuilder sb = new StringBuilder("Conflicts (" + conflicts.size() + "):\n");
@@ -115,7 +116,7 @@ public final class CalvoNorCommandYarn {
             }
             sb.append("\n");
         }
-        ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470(sb.toString()), false);
+        ctx.getSource().method_9226(() -> class_2561.method_43470(sb.toString()), false);
         return 1;
     }
 
@@ -129,7 +130,7 @@ public final class CalvoNorCommandYarn {
             default -> strategy = ConflictResolver.Strategy.HIGHEST_PRIORITY;
         }
         RESOLVER.setStrategy(strategy);
-        ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470("Conflict strategy set to " + strategy), false);
+        ctx.getSource().method_9226(() -> class_2561.method_43470("Conflict strategy set to " + strategy), false);
         return 1;
     }
 
@@ -137,7 +138,7 @@ public final class CalvoNorCommandYarn {
         String v = StringArgumentType.getString(ctx, "value").toLowerCase();
         boolean on = v.equals("true") || v.equals("on") || v.equals("yes") || v.equals("all");
         RESOLVER.setApplyToAll(on);
-        ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470("Apply-to-all: " + on), false);
+        ctx.getSource().method_9226(() -> class_2561.method_43470("Apply-to-all: " + on), false);
         return 1;
     }
 
@@ -148,21 +149,21 @@ public final class CalvoNorCommandYarn {
                 .filter(c -> c.getAssetPath().equalsIgnoreCase(asset))
                 .findFirst();
         if (match.isEmpty()) {
-            ctx.getSource().method_9213(net.minecraft.class_2561.method_43470("No conflict for: " + asset));
+            ctx.getSource().method_9213(class_2561.method_43470("No conflict for: " + asset));
             return 0;
         }
         ResourcePack pack = MANAGER.getPacks().stream()
                 .filter(p -> p.getName().equalsIgnoreCase(packName))
                 .findFirst().orElse(null);
         if (pack == null) {
-            ctx.getSource().method_9213(net.minecraft.class_2561.method_43470("Unknown pack: " + packName));
+            ctx.getSource().method_9213(class_2561.method_43470("Unknown pack: " + packName));
             return 0;
         }
         if (RESOLVER.resolveManually(match.get(), pack)) {
-            ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470("Resolved " + asset + " -> " + pack.getName()), false);
+            ctx.getSource().method_9226(() -> class_2561.method_43470("Resolved " + asset + " -> " + pack.getName()), false);
             return 1;
         }
-        ctx.getSource().method_9213(net.minecraft.class_2561.method_43470(packName + " does not contribute to " + asset));
+        ctx.getSource().method_9213(class_2561.method_43470(packName + " does not contribute to " + asset));
         return 0;
     }
 
@@ -170,20 +171,20 @@ public final class CalvoNorCommandYarn {
         String outputStr = StringArgumentType.getString(ctx, "output");
         List<ResourcePack> packs = MANAGER.getPacks();
         if (packs.isEmpty()) {
-            ctx.getSource().method_9213(net.minecraft.class_2561.method_43470("No packs imported. Use /packmerge import <path> first."));
+            ctx.getSource().method_9213(class_2561.method_43470("No packs imported. Use /packmerge import <path> first."));
             return 0;
         }
         try {
             Path output = Path.of(outputStr).toAbsolutePath();
             MergeOptions options = new MergeOptions();
             MergeResult result = ENGINE.merge(packs, output, options, RESOLVER);
-            PackExporter exporter = new PackExporter(com.calvonor.BuildInfo.GAME_VERSION, "Merged Pack");
+            PackExporter exporter = new PackExporter(BuildInfo.GAME_VERSION, "Merged Pack");
             exporter.export(output, output.resolveSibling("MergedPack.zip"), options, result);
-            ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470(
+            ctx.getSource().method_9226(() -> class_2561.method_43470(
                     "Merged " + result.getWrittenCount() + " assets (" + result.getConflicts().size() + " conflicts) into " + output), false);
             return 1;
         } catch (Exception e) {
-            ctx.getSource().method_9213(net.minecraft.class_2561.method_43470("Merge failed: " + e.getMessage()));
+            ctx.getSource().method_9213(class_2561.method_43470("Merge failed: " + e.getMessage()));
             return 0;
         }
     }
@@ -191,7 +192,7 @@ public final class CalvoNorCommandYarn {
     private static int clear(CommandContext<class_2168> ctx) {
         MANAGER.clear();
         ENGINE.clearConflicts();
-        ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470("Cleared imported packs."), false);
+        ctx.getSource().method_9226(() -> class_2561.method_43470("Cleared imported packs."), false);
         return 1;
     }
 }

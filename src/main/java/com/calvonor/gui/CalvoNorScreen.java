@@ -494,7 +494,7 @@ public class CalvoNorScreen extends Screen {
 
             MergeOptions opts = new MergeOptions();
             // An export before any merge passes an empty result.
-            if (lastResult == null) lastResult = new com.calvonor.core.MergeResult();
+            if (lastResult == null) lastResult = new MergeResult();
             exporter.export(outputDir, destZip, opts, lastResult);
 
             // Refresh the pack repository

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_2561;
@@ -49,12 +50,12 @@ public class CalvoNorScreenYarn extends class_437 {
     private final ConflictResolver conflictResolver = new ConflictResolver();
     private final MergeEngine mergeEngine = new MergeEngine();
 
-    private java.util.List<InstalledPackHelper.PackInfo> installedPacks = new ArrayList<>();
+    private List<InstalledPackHelper.PackInfo> installedPacks = new ArrayList<>();
     private final Map<String, Boolean> packSelection = new LinkedHashMap<>();
 
-    private java.util.List<AssetEntry> allAssets = new ArrayList<>();
-    private java.util.List<AssetEntry> filteredAssets = new ArrayList<>();
-    private java.util.List<Conflict> conflicts = new ArrayList<>();
+    private List<AssetEntry> allAssets = new ArrayList<>();
+    private List<AssetEntry> filteredAssets = new ArrayList<>();
+    private List<Conflict> conflicts = new ArrayList<>();
 
     private final Map<String, String> resolvedConflicts = new LinkedHashMap<>();
     private final Set<String> excludedAssets = new LinkedHashSet<>();
@@ -232,12 +233,12 @@ public class CalvoNorScreenYarn extends class_437 {
 
     private void startScan() {
         scanning = true;
-        java.util.List<InstalledPackHelper.PackInfo> selected = installedPacks.stream()
+        List<InstalledPackHelper.PackInfo> selected = installedPacks.stream()
             .filter(p -> packSelection.getOrDefault(p.name(), false))
             .toList();
 
         CompletableFuture.supplyAsync(() -> {
-            java.util.List<ResourcePack> packs = new ArrayList<>();
+            List<ResourcePack> packs = new ArrayList<>();
             for (int i = 0; i < selected.size(); i++) {
                 // The index is the position among the selected packs, in installedPacks order, so
                 // unselected packs leave no gaps in the numbering.
@@ -307,12 +308,12 @@ public class CalvoNorScreenYarn extends class_437 {
     }
 
     private void startMerge() {
-        java.util.List<InstalledPackHelper.PackInfo> selected = installedPacks.stream()
+        List<InstalledPackHelper.PackInfo> selected = installedPacks.stream()
             .filter(p -> packSelection.getOrDefault(p.name(), false))
             .toList();
         if (selected.isEmpty()) { lastMergeStatus = "No packs selected"; return; }
 
-        java.util.List<ResourcePack> packs = new ArrayList<>();
+        List<ResourcePack> packs = new ArrayList<>();
         for (int i = 0; i < selected.size(); i++) {
             ResourcePack rp = InstalledPackHelper.buildResourcePack(selected.get(i), i);
             if (rp != null) packs.add(rp);
@@ -391,7 +392,7 @@ public class CalvoNorScreenYarn extends class_437 {
                     // read as group references.
                     metaContent = metaContent.replaceFirst(
                         "\"description\":\\s*\"[^\"]*\"",
-                        java.util.regex.Matcher.quoteReplacement("\"description\": \"" + escapedDesc + "\"")
+                        Matcher.quoteReplacement("\"description\": \"" + escapedDesc + "\"")
                     );
                     Files.writeString(metaFile, metaContent);
                 }
@@ -793,8 +794,8 @@ public class CalvoNorScreenYarn extends class_437 {
          * The pack name is kept with the entry because the same asset path can come from several
          * packs.
          */
-        final String assetPath; final com.calvonor.core.Asset asset; final String packName;
-        AssetEntry(String path, com.calvonor.core.Asset asset, String packName) {
+        final String assetPath; final Asset asset; final String packName;
+        AssetEntry(String path, Asset asset, String packName) {
             this.assetPath = path; this.asset = asset; this.packName = packName;
         }
     }

@@ -6,11 +6,13 @@ import com.calvonor.core.Conflict;
 import com.calvonor.core.MergeOptions;
 import com.calvonor.core.MergeResult;
 import com.calvonor.core.ResourcePack;
+import com.calvonor.export.PackExporter;
 import com.calvonor.merge.ConflictDetector;
 import com.calvonor.merge.ConflictResolver;
 import com.calvonor.merge.MergeEngine;
 import com.calvonor.util.Filters;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_2561;
@@ -580,7 +583,7 @@ public class CalvoNorScreenYarn9 extends class_437 {
         try {
             Path outputDir = client.method_1479().resolve("calvonor-temp");
             // createDirectories does nothing if the directory already exists.
-            java.nio.file.Files.createDirectories(outputDir);
+            Files.createDirectories(outputDir);
             conflicts = conflictDetector.detect(packs);
             // Apply any manual conflict resolutions
             for (var e : resolvedConflicts.entrySet()) {
@@ -611,27 +614,27 @@ public class CalvoNorScreenYarn9 extends class_437 {
             Path outDir = lastOutputDir;
             // Without a prior merge directory, the temp directory is created so the exporter has a
             // folder to read.
-            if (outDir == null || !java.nio.file.Files.isDirectory(outDir)) {
+            if (outDir == null || !Files.isDirectory(outDir)) {
                 // No merge done yet — fall back to the temp directory
                 outDir = client.method_1479().resolve("calvonor-temp");
-                java.nio.file.Files.createDirectories(outDir);
+                Files.createDirectories(outDir);
             }
             // Update description in pack.mcmeta if changed; the exporter writes its pack name there.
             String desc = exportDescField.method_1882().trim();
-            com.calvonor.export.PackExporter exporter = new com.calvonor.export.PackExporter("1.21.10", desc.isEmpty() ? name : desc);
+            PackExporter exporter = new PackExporter("1.21.10", desc.isEmpty() ? name : desc);
             Path zip = client.method_1479().resolve(name + ".zip");
             // The zip stays in the resource pack folder: a name such as "../x" is refused.
             if (!zip.normalize().startsWith(client.method_1479().normalize()))
                 throw new IllegalArgumentException("Not a pack name: " + name);
             if (!desc.isEmpty()) {
                 Path mf = outDir.resolve("pack.mcmeta");
-                if (java.nio.file.Files.isRegularFile(mf)) {
-                    String s = java.nio.file.Files.readString(mf);
+                if (Files.isRegularFile(mf)) {
+                    String s = Files.readString(mf);
                     // Simple JSON description replacement (escape quotes)
                     String esc = desc.replace("\\", "\\\\").replace("\"", "\\\"");
                     s = s.replaceFirst("\"description\":\\s*\"[^\"]*\"",
-                            java.util.regex.Matcher.quoteReplacement("\"description\": \"" + esc + "\""));
-                    java.nio.file.Files.writeString(mf, s);
+                            Matcher.quoteReplacement("\"description\": \"" + esc + "\""));
+                    Files.writeString(mf, s);
                 }
             }
             if (lastResult == null) {
