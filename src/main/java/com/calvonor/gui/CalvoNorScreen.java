@@ -143,10 +143,8 @@ public class CalvoNorScreen extends Screen {
 
         // Action buttons
         int bx = x;
-        ScanBtnWrapper scanWrap = new ScanBtnWrapper(
-                Button.builder(Component.literal("Scan"), b -> startScan())
-                        .bounds(bx, y + 42, btnW, 20).build());
-        addRenderableWidget(scanWrap.btn);
+        addRenderableWidget(Button.builder(Component.literal("Scan"), b -> startScan())
+                .bounds(bx, y + 42, btnW, 20).build());
         bx += btnW + 4;
         addRenderableWidget(Button.builder(Component.literal("Merge"), b -> startMerge())
                 .bounds(bx, y + 42, btnW, 20).build());
@@ -190,9 +188,8 @@ public class CalvoNorScreen extends Screen {
             int iy = listY + i * ITEM_HEIGHT;
             // Rows that would start below height - 30 get no button. At most 25 packs are listed.
             if (iy < height - 30) {
-                String n = info.name();
                 addRenderableWidget(Button.builder(Component.literal(label), b -> {
-                            packSelection.put(n, !packSelection.getOrDefault(n, false));
+                            packSelection.put(info.name(), !packSelection.getOrDefault(info.name(), false));
                             rebuildWidgets();
                         })
                         .bounds(x, iy, 200, ITEM_HEIGHT - 1).build());
@@ -219,9 +216,8 @@ public class CalvoNorScreen extends Screen {
             // Over 40 characters becomes 37 plus "..", 39 in total.
             if (text.length() > 40) text = text.substring(0, 37) + "..";
 
-            final int fi = idx;
             addRenderableWidget(Button.builder(Component.literal(text), b -> {
-                        selectedAssetIdx = fi;
+                        selectedAssetIdx = idx;
                         rebuildWidgets();
                     })
                     .bounds(width/2 + 4, iy, width/2 - 10, ITEM_HEIGHT - 1).build());
@@ -263,13 +259,12 @@ public class CalvoNorScreen extends Screen {
             ry += 18;
 
             // Exclude button
-            final String fpa = entry.assetPath;
-            boolean excl = excludedAssets.contains(fpa);
+            boolean excl = excludedAssets.contains(entry.assetPath);
             addRenderableWidget(Button.builder(
                             excl ? Component.literal("+ Include") : Component.literal("- Exclude"),
                             b -> {
-                                if (excludedAssets.contains(fpa)) excludedAssets.remove(fpa);
-                                else excludedAssets.add(fpa);
+                                if (excludedAssets.contains(entry.assetPath)) excludedAssets.remove(entry.assetPath);
+                                else excludedAssets.add(entry.assetPath);
                                 rebuildWidgets();
                             })
                     .bounds(width - 210, ry, 200, 18).build());
@@ -278,29 +273,28 @@ public class CalvoNorScreen extends Screen {
             // Source all of category
             String cat = AssetType.fromPath(entry.assetPath).name();
             if (!conflicts.isEmpty()) {
-                Set<String> cpacks = new LinkedHashSet<>();
+                Set<String> catPacks = new LinkedHashSet<>();
                 for (Conflict c : conflicts) {
                     // Categories are compared by enum name, ignoring case, against each
                     // conflicting path.
                     if (cat.equalsIgnoreCase(AssetType.fromPath(c.getAssetPath()).name()))
-                        for (ResourcePack rp : c.getContributors()) cpacks.add(rp.getName());
+                        for (ResourcePack rp : c.getContributors()) catPacks.add(rp.getName());
                 }
-                if (!cpacks.isEmpty()) {
+                if (!catPacks.isEmpty()) {
                     addRenderableWidget(Button.builder(
                                     Component.literal("Source all " + cat + " from:"), b -> {})
                             .bounds(width - 210, ry, 200, 14).build());
                     ry += 16;
-                    for (String cp : cpacks) {
-                        final String fcp = cp;
+                    for (String cp : catPacks) {
                         addRenderableWidget(Button.builder(Component.literal(cp), b -> {
                                     for (Conflict c : conflicts) {
                                         if (cat.equalsIgnoreCase(AssetType.fromPath(c.getAssetPath()).name())) {
                                             for (ResourcePack rp : c.getContributors()) {
-                                                if (rp.getName().equals(fcp)) {
+                                                if (rp.getName().equals(cp)) {
                                                     // Applies to every conflict in this category that
                                                     // the chosen pack contributes to. Conflicts it does
                                                     // not contribute to keep their current choice.
-                                                    resolvedConflicts.put(c.getAssetPath(), fcp);
+                                                    resolvedConflicts.put(c.getAssetPath(), cp);
                                                     conflictResolver.resolveManually(c, rp);
                                                     break;
                                                 }
@@ -322,15 +316,12 @@ public class CalvoNorScreen extends Screen {
                     if (c.getAssetPath().equals(entry.assetPath)) {
                         for (int i = 0; i < c.getContributors().size(); i++) {
                             final ResourcePack rp = c.getContributors().get(i);
-                            final Conflict fc = c;
-                            final ResourcePack frp = rp;
-                            final String fp = entry.assetPath;
                             addRenderableWidget(Button.builder(
                                             Component.literal("Keep: " + rp.getName()), b -> {
                                         // Keyed by asset path, so a later click replaces the
                                         // earlier choice for the same file.
-                                        resolvedConflicts.put(fp, frp.getName());
-                                        conflictResolver.resolveManually(fc, frp);
+                                        resolvedConflicts.put(entry.assetPath, rp.getName());
+                                        conflictResolver.resolveManually(c, rp);
                                         rebuildWidgets();
                                     })
                                     .bounds(width - 210, ry + i * 22, 200, 20).build());
@@ -568,6 +559,4 @@ public class CalvoNorScreen extends Screen {
      * One entry per pack per file, so a path held by several packs appears once per pack.
      */
     private record AssetEntry(String assetPath, Asset asset, String packName) {}
-
-    private record ScanBtnWrapper(Button btn) {}
 }

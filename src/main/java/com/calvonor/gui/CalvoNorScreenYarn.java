@@ -260,8 +260,7 @@ public class CalvoNorScreenYarn extends class_437 {
 
             for (ResourcePack rp : packs) {
                 for (Map.Entry<String, Asset> e : rp.getAssets().entrySet()) {
-                    AssetEntry ae = new AssetEntry(e.getKey(), e.getValue(), rp.getName());
-                    allAssets.add(ae);
+                    allAssets.add(new AssetEntry(e.getKey(), e.getValue(), rp.getName()));
                 }
             }
             // Entries are sorted by path only, so the same path from several packs sits in
@@ -610,8 +609,7 @@ public class CalvoNorScreenYarn extends class_437 {
             ctx.method_25303(field_22793, "Source: " + entry.packName, rightX + 4, y, 0x88FF88); y += 14;
 
             // Exclude toggle
-            final String fp = entry.assetPath;
-            boolean excluded = excludedAssets.contains(fp);
+            boolean excluded = excludedAssets.contains(entry.assetPath);
             // Buttons are added only on the first draw after method_25426 resets this flag. Adding
             // them on every frame would stack duplicate widgets. Their positions are fixed by the
             // y values of that one draw.
@@ -619,8 +617,8 @@ public class CalvoNorScreenYarn extends class_437 {
                 class_4185 exclBtn = class_4185.method_46430(
                     excluded ? class_2561.method_43470("+ Include") : class_2561.method_43470("- Exclude"),
                     b -> {
-                        if (excludedAssets.contains(fp)) excludedAssets.remove(fp);
-                        else excludedAssets.add(fp);
+                        if (excludedAssets.contains(entry.assetPath)) excludedAssets.remove(entry.assetPath);
+                        else excludedAssets.add(entry.assetPath);
                         method_41843();
                     })
                     .method_46434(rightX + 4, y, rightW - 8, 18).method_46431();
@@ -640,7 +638,6 @@ public class CalvoNorScreenYarn extends class_437 {
                 if (!catPacks.isEmpty()) {
                     ctx.method_25303(field_22793, "Source all " + cat + " from:", rightX + 4, y, 0xAAAAAA); y += 14;
                     for (final String cp : catPacks) {
-                        final String fcp = cp;
                         // This resolves every conflict whose asset type matches this category and
                         // that the chosen pack contributes to. Conflicts in the category that the
                         // pack does not contribute to are left as they are.
@@ -650,8 +647,8 @@ public class CalvoNorScreenYarn extends class_437 {
                                     for (ResourcePack rp : c.getContributors()) {
                                         // The break stops after the first contributor with this
                                         // name, so a conflict is resolved only once per click.
-                                        if (rp.getName().equals(fcp)) {
-                                            resolvedConflicts.put(c.getAssetPath(), fcp);
+                                        if (rp.getName().equals(cp)) {
+                                            resolvedConflicts.put(c.getAssetPath(), cp);
                                             conflictResolver.resolveManually(c, rp);
                                             break;
                                         }
@@ -690,10 +687,8 @@ public class CalvoNorScreenYarn extends class_437 {
                         for (int i = 0; i < targetConflict.getContributors().size(); i++) {
                             final ResourcePack rp = targetConflict.getContributors().get(i);
                             final Conflict fc = targetConflict;
-                            final ResourcePack frp = rp;
-                            final String fPath = entry.assetPath;
                             method_37063(class_4185.method_46430(class_2561.method_43470("Keep: " + rp.getName()),
-                                b -> { resolvedConflicts.put(fPath, frp.getName()); conflictResolver.resolveManually(fc, frp);
+                                b -> { resolvedConflicts.put(entry.assetPath, rp.getName()); conflictResolver.resolveManually(fc, rp);
                                        rebuildFilteredList(); })
                                 .method_46434(rightX + 4, y + i * 22, rightW - 8, 20).method_46431());
                         }
@@ -712,7 +707,7 @@ public class CalvoNorScreenYarn extends class_437 {
             }
             // Cleared only after a selected asset was drawn, so an empty selection keeps the flag
             // set until one is chosen.
-            if (rightPanelNeedsButtons) rightPanelNeedsButtons = false;
+            rightPanelNeedsButtons = false;
         } else {
             ctx.method_25303(field_22793, "Select an asset", rightX + 4, TOP_BAR + 44, 0x888888);
             ctx.method_25303(field_22793, "to view details", rightX + 4, TOP_BAR + 58, 0x888888);

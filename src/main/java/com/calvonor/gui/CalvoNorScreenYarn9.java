@@ -274,15 +274,11 @@ public class CalvoNorScreenYarn9 extends class_437 {
             String label = (sel ? "#" + (i + 1) + " \u2713 " : "#" + (i + 1) + "   ") + info.name();
             // Labels over 25 characters are cut to 22 plus "..", giving 24.
             if (label.length() > 25) label = label.substring(0, 22) + "..";
-            String sizeStr = info.packFormat() > 0 ? " [fmt:" + info.packFormat() + "]" : "";
-            // Copied to a local so the button lambda captures the name rather than the loop
-            // variable.
-            String packName = info.name();
             int iy = packY + (i - packScrollOffset) * ITEM_HEIGHT;
             if (iy < this.field_22790 - 30) {
                 class_4185 btn = class_4185.method_46430(class_2561.method_43470(label), b -> {
                     // A pack without an entry counts as unselected, so the first click selects it.
-                    packSelection.put(packName, !packSelection.getOrDefault(packName, false));
+                    packSelection.put(info.name(), !packSelection.getOrDefault(info.name(), false));
                     method_41843();
                 }).method_46434(leftX + 2, iy, leftW - 4, ITEM_HEIGHT - 1).method_46431();
                 if (sel) btn.field_22763 = true;
@@ -309,9 +305,8 @@ public class CalvoNorScreenYarn9 extends class_437 {
             String text = pref + e.assetPath;
             // Entries over 35 characters are cut to 32 plus "..".
             if (text.length() > 35) text = text.substring(0, 32) + "..";
-            final int fi = idx;
             method_37063(class_4185.method_46430(class_2561.method_43470(text), b -> {
-                selectedAssetIdx = fi;
+                selectedAssetIdx = idx;
                 method_41843();
             }).method_46434(centerX + 2, iy, centerW - 4, ITEM_HEIGHT - 1).method_46431());
         }
@@ -345,14 +340,13 @@ public class CalvoNorScreenYarn9 extends class_437 {
             ry += 18;
 
             // Include/Exclude
-            String fpa = entry.assetPath;
-            boolean excl = excludedAssets.contains(fpa);
+            boolean excl = excludedAssets.contains(entry.assetPath);
             method_37063(class_4185.method_46430(
                     excl ? class_2561.method_43470("+ Include") : class_2561.method_43470("- Exclude"), b -> {
                 // Exclusion is keyed by asset path alone, so it applies to that path from every
                 // pack.
-                if (excludedAssets.contains(fpa)) excludedAssets.remove(fpa);
-                else excludedAssets.add(fpa);
+                if (excludedAssets.contains(entry.assetPath)) excludedAssets.remove(entry.assetPath);
+                else excludedAssets.add(entry.assetPath);
                 method_41843();
             }).method_46434(rightX + 2, ry, rightW - 4, 18).method_46431());
             ry += ITEM_HEIGHT;
@@ -376,7 +370,6 @@ public class CalvoNorScreenYarn9 extends class_437 {
                             .method_46434(rightX + 2, ry, Math.min(labelW + 10, rightW - 4), 14).method_46431());
                     ry += 16;
                     for (String cp : catPacks) {
-                        final String fcp = cp;
                         method_37063(class_4185.method_46430(class_2561.method_43470(cp), b -> {
                             // Every conflict in this category where the pack contributes is set to
                             // that pack. Conflicts it does not contribute to keep their current
@@ -384,8 +377,8 @@ public class CalvoNorScreenYarn9 extends class_437 {
                             for (Conflict c : conflicts) {
                                 if (cat.equalsIgnoreCase(AssetType.fromPath(c.getAssetPath()).name())) {
                                     for (ResourcePack rp : c.getContributors()) {
-                                        if (rp.getName().equals(fcp)) {
-                                            resolvedConflicts.put(c.getAssetPath(), fcp);
+                                        if (rp.getName().equals(cp)) {
+                                            resolvedConflicts.put(c.getAssetPath(), cp);
                                             conflictResolver.resolveManually(c, rp);
                                             break;
                                         }
@@ -416,12 +409,9 @@ public class CalvoNorScreenYarn9 extends class_437 {
                             } else {
                                 label = "Use: " + rp.getName();
                             }
-                            Conflict fc = c;
-                            ResourcePack frp = rp;
-                            String fp = entry.assetPath;
                             method_37063(class_4185.method_46430(class_2561.method_43470(label), b -> {
-                                resolvedConflicts.put(fp, frp.getName());
-                                conflictResolver.resolveManually(fc, frp);
+                                resolvedConflicts.put(entry.assetPath, rp.getName());
+                                conflictResolver.resolveManually(c, rp);
                                 method_41843();
                             }).method_46434(rightX + 2, ry + i * 22, rightW - 4, 20).method_46431());
                         }
@@ -695,7 +685,6 @@ public class CalvoNorScreenYarn9 extends class_437 {
         boolean step2 = !step1 && allAssets.isEmpty();
         boolean step3 = !step2 && !conflicts.isEmpty();
         boolean step4 = !step3 && lastResult != null;
-        String steps = "\u00A7e[1]\u00A77 Select Packs \u00A78\u2192 \u00A7e[2]\u00A77 Scan \u00A78\u2192 \u00A7e[3]\u00A77 Resolve \u00A78\u2192 \u00A7e[4]\u00A77 Merge & Export";
 
         // Build colored steps based on progress
         String activeSteps = (step1 ? "\u00A7e\u25B6 [1]" : "\u00A77\u2713 [1]") + " Select Packs \u00A78\u2192 "
