@@ -1,5 +1,6 @@
 package com.calvonor.gui;
 
+import com.calvonor.BuildInfo;
 import com.calvonor.asset.AssetType;
 import com.calvonor.core.Asset;
 import com.calvonor.core.Conflict;
@@ -104,10 +105,10 @@ public class CalvoNorScreenYarn extends class_437 {
         // = 854 - 170 - 213 - 16 = 455, leftX = 8, centerX = 186, rightX = 649.
         leftW = Math.max(140, field_22789 / 5);
         rightW = Math.max(160, field_22789 / 4);
-        centerW = field_22789 - leftW - rightW - 16;
-        leftX = 8;
-        centerX = leftX + leftW + 8;
-        rightX = centerX + centerW + 8;
+        centerW = field_22789 - leftW - rightW - PANEL_GAP * 2;
+        leftX = PANEL_GAP;
+        centerX = leftX + leftW + PANEL_GAP;
+        rightX = centerX + centerW + PANEL_GAP;
 
         // ===== ROW 1: Search field =====
         searchField = new class_342(field_22793, centerX + 2, 40, centerW - 4, 18,
@@ -371,7 +372,7 @@ public class CalvoNorScreenYarn extends class_437 {
             }
 
             // The exporter writes its pack name as the description, the user's when given.
-            PackExporter exporter = new PackExporter("1.21.2", desc.isEmpty() ? name : desc);
+            PackExporter exporter = new PackExporter(BuildInfo.GAME_VERSION, desc.isEmpty() ? name : desc);
             // The trimmed pack name becomes the zip file name, in the resource pack folder.
             Path destZip = client.method_1479().resolve(name + ".zip");
             if (!destZip.normalize().startsWith(client.method_1479().normalize()))

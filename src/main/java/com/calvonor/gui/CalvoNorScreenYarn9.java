@@ -127,7 +127,7 @@ public class CalvoNorScreenYarn9 extends class_437 {
         rightX  = centerX + centerW + PANEL_GAP;
 
         // ── Search field (below top bar) ──
-        searchField = new class_342(this.field_22793, centerX + 2, 36 + 4,
+        searchField = new class_342(this.field_22793, centerX + 2, TOP_BAR + 4,
                 centerW - 4, 18, class_2561.method_43470("Search assets..."));
         // searchField is created anew each time this method runs, so it is seeded from searchQuery
         // to keep the typed text.
@@ -617,14 +617,14 @@ public class CalvoNorScreenYarn9 extends class_437 {
             if (!zip.normalize().startsWith(client.method_1479().normalize()))
                 throw new IllegalArgumentException("Not a pack name: " + name);
             if (!desc.isEmpty()) {
-                Path mf = outDir.resolve("pack.mcmeta");
-                if (Files.isRegularFile(mf)) {
-                    String s = Files.readString(mf);
+                Path metaFile = outDir.resolve("pack.mcmeta");
+                if (Files.isRegularFile(metaFile)) {
+                    String metaContent = Files.readString(metaFile);
                     // Simple JSON description replacement (escape quotes)
-                    String esc = desc.replace("\\", "\\\\").replace("\"", "\\\"");
-                    s = s.replaceFirst("\"description\":\\s*\"[^\"]*\"",
-                            Matcher.quoteReplacement("\"description\": \"" + esc + "\""));
-                    Files.writeString(mf, s);
+                    String escapedDesc = desc.replace("\\", "\\\\").replace("\"", "\\\"");
+                    metaContent = metaContent.replaceFirst("\"description\":\\s*\"[^\"]*\"",
+                            Matcher.quoteReplacement("\"description\": \"" + escapedDesc + "\""));
+                    Files.writeString(metaFile, metaContent);
                 }
             }
             if (lastResult == null) {
@@ -644,9 +644,9 @@ public class CalvoNorScreenYarn9 extends class_437 {
             if (c.getContributors().size() > 1) {
                 // Each conflict with more than one contributor takes the first pack in its
                 // contributor list; single-contributor conflicts are left untouched.
-                ResourcePack w = c.getContributors().get(0);
-                resolvedConflicts.put(c.getAssetPath(), w.getName());
-                conflictResolver.resolveManually(c, w);
+                ResourcePack winner = c.getContributors().get(0);
+                resolvedConflicts.put(c.getAssetPath(), winner.getName());
+                conflictResolver.resolveManually(c, winner);
             }
         }
         method_41843();

@@ -1,5 +1,7 @@
 package com.calvonor.util;
 
+import com.calvonor.CalvoNorMod;
+
 import java.lang.reflect.Method;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -12,7 +14,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class ScreenOpener {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("calvonor");
+    private static final Logger LOGGER = LoggerFactory.getLogger(CalvoNorMod.MOD_ID);
 
     /** Open a screen on the given client instance (logs on failure). */
     public static void open(Object mcInstance, Object screen) {
