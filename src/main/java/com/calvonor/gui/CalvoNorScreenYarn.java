@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_2561;
@@ -377,26 +376,6 @@ public class CalvoNorScreenYarn extends class_437 {
             Path destZip = client.method_1479().resolve(name + ".zip");
             if (!destZip.normalize().startsWith(client.method_1479().normalize()))
                 throw new IllegalArgumentException("Not a pack name: " + name);
-            // Write the user's pack description into the merged pack.mcmeta
-            if (desc != null && !desc.isEmpty()) {
-                Path metaFile = outputDir.resolve("pack.mcmeta");
-                if (Files.isRegularFile(metaFile)) {
-                    String metaContent = Files.readString(metaFile);
-                    // Backslashes are doubled before quotes are escaped, so the backslashes added
-                    // for quotes are not doubled again. For example, a"b\c becomes a\"b\\c inside
-                    // the JSON string.
-                    String escapedDesc = desc.replace("\\", "\\\\").replace("\"", "\\\"");
-                    // Only the first "description": "..." pair is replaced, and only when its old
-                    // value has no double quote in it. If nothing matches, pack.mcmeta is written
-                    // back unchanged. quoteReplacement stops $ and \ in the user's text from being
-                    // read as group references.
-                    metaContent = metaContent.replaceFirst(
-                        "\"description\":\\s*\"[^\"]*\"",
-                        Matcher.quoteReplacement("\"description\": \"" + escapedDesc + "\"")
-                    );
-                    Files.writeString(metaFile, metaContent);
-                }
-            }
             MergeOptions opts = new MergeOptions();
             // Build a minimal result if export was done without merge
             if (lastResult == null) {

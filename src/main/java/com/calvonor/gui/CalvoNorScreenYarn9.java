@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import net.minecraft.class_2561;
@@ -609,24 +608,13 @@ public class CalvoNorScreenYarn9 extends class_437 {
                 outDir = client.method_1479().resolve("calvonor-temp");
                 Files.createDirectories(outDir);
             }
-            // Update description in pack.mcmeta if changed; the exporter writes its pack name there.
+            // The exporter writes its pack name as the description, the user's when given.
             String desc = exportDescField.method_1882().trim();
             PackExporter exporter = new PackExporter("1.21.10", desc.isEmpty() ? name : desc);
             Path zip = client.method_1479().resolve(name + ".zip");
             // The zip stays in the resource pack folder: a name such as "../x" is refused.
             if (!zip.normalize().startsWith(client.method_1479().normalize()))
                 throw new IllegalArgumentException("Not a pack name: " + name);
-            if (!desc.isEmpty()) {
-                Path metaFile = outDir.resolve("pack.mcmeta");
-                if (Files.isRegularFile(metaFile)) {
-                    String metaContent = Files.readString(metaFile);
-                    // Simple JSON description replacement (escape quotes)
-                    String escapedDesc = desc.replace("\\", "\\\\").replace("\"", "\\\"");
-                    metaContent = metaContent.replaceFirst("\"description\":\\s*\"[^\"]*\"",
-                            Matcher.quoteReplacement("\"description\": \"" + escapedDesc + "\""));
-                    Files.writeString(metaFile, metaContent);
-                }
-            }
             if (lastResult == null) {
                 // An empty MergeResult is supplied when no merge has run.
                 lastResult = new MergeResult();
