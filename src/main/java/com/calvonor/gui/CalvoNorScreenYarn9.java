@@ -502,7 +502,6 @@ public class CalvoNorScreenYarn9 extends class_437 {
             lastMergeStatus = packs.size() + " packs, " + allAssets.size() + " assets ("
                     + texCount + " tex, " + modelCount + " models, " + soundCount + " sounds, "
                     + langCount + " lang, " + fontCount + " fonts), " + conflicts.size() + " conflicts";
-            method_41843();
         }, client);
     }
 
